@@ -1,0 +1,8 @@
+package de.fensatra.bohoweddingcountdownwidget;
+
+/**
+ * Callback for taps on a toast made by createCustomToastWithListner.
+ */
+public interface OnCustomToastClickListener {
+    void onToastClick();
+}

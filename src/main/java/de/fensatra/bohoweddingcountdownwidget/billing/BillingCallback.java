@@ -1,0 +1,5 @@
+package de.fensatra.bohoweddingcountdownwidget.billing;
+
+public interface BillingCallback {
+	void onProductPurchased(String sku);
+}

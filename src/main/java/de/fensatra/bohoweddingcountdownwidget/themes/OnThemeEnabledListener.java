@@ -1,0 +1,6 @@
+package de.fensatra.bohoweddingcountdownwidget.themes;
+
+public interface OnThemeEnabledListener {
+	void OnThemeEnabled(String sku);
+	void OnPremiumEnabled();
+}

@@ -1,0 +1,17 @@
+package de.fensatra.idevemgdpr.policies;
+
+/**
+ * Class implementation of the "Admob only" Policy.
+ */
+
+public class AdmobOnly implements Policy {
+
+
+    /**
+     * Ignores both availability flags and always returns ADMOB.
+     */
+    @Override
+    public AdNetworkType choose(boolean admob, boolean mopub) {
+        return AdNetworkType.ADMOB;
+    }
+}
