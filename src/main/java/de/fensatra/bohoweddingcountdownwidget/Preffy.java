@@ -118,10 +118,10 @@ public class Preffy {
      * Reads at most 10 ints; tokens that fail to parse, and missing ones, are skipped without
      * error.
      */
-    public  List<Integer> getIntArray(String key) {
+    public  ArrayList<Integer> getIntArray(String key) {
         String s = sharedPrefs.getString(key, "");
         StringTokenizer t = new StringTokenizer(s, ",");
-        List<Integer> arr = new ArrayList<Integer>();
+        ArrayList<Integer> arr = new ArrayList<Integer>();
         for (int i = 0; i < 10; i++)
             try {
                 arr.add(Integer.parseInt(t.nextToken()));
