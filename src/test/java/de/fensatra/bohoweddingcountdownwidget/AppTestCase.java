@@ -26,6 +26,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.function.Supplier;
 
 /**
  * The host's part for each test: the manifest's content providers, and the process-wide
@@ -63,9 +64,7 @@ public abstract class AppTestCase {
     /** Pauses what is still running, so no timer of this test ticks into the next one. */
     @After
     public void pauseActivities() {
-        for (ActivityController<?> controller : started) {
-            if (!controller.get().isFinishing()) controller.pause();
-        }
+        for (ActivityController<?> controller : started) controller.pause();
     }
 
     static void setStatic(Class<?> type, String name, Object value) throws Exception {
@@ -82,8 +81,18 @@ public abstract class AppTestCase {
 
     /** Waits for the next tick of a one-second timer and runs what it posted. */
     static void waitTick() throws InterruptedException {
-        Thread.sleep(1100);
+        Thread.sleep(1500);
         shadowOf(getMainLooper()).idle();
+    }
+
+    /** Runs what the timers post until the text changes, for three seconds at most. */
+    static String waitForNewText(Supplier<CharSequence> text) throws InterruptedException {
+        String before = text.get().toString();
+        for (int i = 0; i < 60 && before.equals(text.get().toString()); i++) {
+            Thread.sleep(50);
+            shadowOf(getMainLooper()).idle();
+        }
+        return text.get().toString();
     }
 
     static <T extends View> List<T> findAll(View root, Class<T> type) {

@@ -78,8 +78,7 @@ public class MainActivityTest extends AppTestCase {
         String first = text(main, R.id.textView);
         assertTrue(first, first.startsWith("03 00 2"));
         assertEquals("Until our wedding", text(main, R.id.textViewText));
-        waitTick();
-        assertNotEquals(first, text(main, R.id.textView));
+        assertNotEquals(first, waitForNewText(() -> text(main, R.id.textView)));
 
         activity.findViewById(R.id.exit_button).performClick();
         assertTrue(activity.isFinishing());

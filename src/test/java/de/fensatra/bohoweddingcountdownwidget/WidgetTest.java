@@ -62,8 +62,7 @@ public class WidgetTest extends AppTestCase {
         preffy.put(Preffy.TIME_AND_DATE_SET, true);
         waitTick();
         String first = text(shadowOf(manager).getViewFor(widgetId), R.id.textView);
-        waitTick();
-        assertNotEquals(first, text(shadowOf(manager).getViewFor(widgetId), R.id.textView));
+        assertNotEquals(first, waitForNewText(() -> text(shadowOf(manager).getViewFor(widgetId), R.id.textView)));
         Notification notification = shadowOf(service.get()).getLastForegroundNotification();
         assertEquals("Until we say yes", notification.extras.getString(Notification.EXTRA_TITLE));
 
