@@ -24,6 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.function.Supplier;
@@ -59,6 +60,16 @@ public abstract class AppTestCase {
         ActivityController<T> controller = Robolectric.buildActivity(type).setup();
         started.add(controller);
         return controller.get();
+    }
+
+    /** The wedding date and time as the settings popup saves them. */
+    protected void saveWeddingDate(Calendar due) {
+        preffy.put(Preffy.DATE_YEAR, due.get(Calendar.YEAR));
+        preffy.put(Preffy.DATE_MONTH, due.get(Calendar.MONTH));
+        preffy.put(Preffy.DATE_DAY, due.get(Calendar.DAY_OF_MONTH));
+        preffy.put(Preffy.TIME_HOUR, due.get(Calendar.HOUR_OF_DAY));
+        preffy.put(Preffy.TIME_MINUTE, due.get(Calendar.MINUTE));
+        preffy.put(Preffy.TIME_AND_DATE_SET, true);
     }
 
     /** Pauses what is still running, so no timer of this test ticks into the next one. */

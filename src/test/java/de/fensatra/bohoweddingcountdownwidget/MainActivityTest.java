@@ -63,12 +63,7 @@ public class MainActivityTest extends AppTestCase {
         Calendar due = Calendar.getInstance();
         due.add(Calendar.DATE, 3);
         due.add(Calendar.MINUTE, 30);
-        preffy.put(Preffy.DATE_YEAR, due.get(Calendar.YEAR));
-        preffy.put(Preffy.DATE_MONTH, due.get(Calendar.MONTH));
-        preffy.put(Preffy.DATE_DAY, due.get(Calendar.DAY_OF_MONTH));
-        preffy.put(Preffy.TIME_HOUR, due.get(Calendar.HOUR_OF_DAY));
-        preffy.put(Preffy.TIME_MINUTE, due.get(Calendar.MINUTE));
-        preffy.put(Preffy.TIME_AND_DATE_SET, true);
+        saveWeddingDate(due);
 
         MainActivity activity = start();
         View main = activity.findViewById(R.id.mainLayout);

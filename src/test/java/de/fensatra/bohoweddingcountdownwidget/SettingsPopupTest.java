@@ -115,12 +115,7 @@ public class SettingsPopupTest extends AppTestCase {
         for (int days : new int[]{2, -2}) {
             Calendar due = Calendar.getInstance();
             due.add(Calendar.DATE, days);
-            preffy.put(Preffy.DATE_YEAR, due.get(Calendar.YEAR));
-            preffy.put(Preffy.DATE_MONTH, due.get(Calendar.MONTH));
-            preffy.put(Preffy.DATE_DAY, due.get(Calendar.DAY_OF_MONTH));
-            preffy.put(Preffy.TIME_HOUR, due.get(Calendar.HOUR_OF_DAY));
-            preffy.put(Preffy.TIME_MINUTE, due.get(Calendar.MINUTE));
-            preffy.put(Preffy.TIME_AND_DATE_SET, true);
+            saveWeddingDate(due);
             long left = counter.getDue();
             assertTrue(days + " days: " + left, left > 2 * day - 61000 && left <= 2 * day + 60000);
         }
