@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
@@ -104,6 +105,10 @@ public abstract class AppTestCase {
             shadowOf(getMainLooper()).idle();
         }
         return text.get().toString();
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     static <T extends View> List<T> findAll(View root, Class<T> type) {

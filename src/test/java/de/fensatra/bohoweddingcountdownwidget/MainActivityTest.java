@@ -19,7 +19,6 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.PopupWindow;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
@@ -40,10 +39,6 @@ public class MainActivityTest extends AppTestCase {
 
     private MainActivity start() {
         return start(MainActivity.class);
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private static int color(Drawable drawable) {

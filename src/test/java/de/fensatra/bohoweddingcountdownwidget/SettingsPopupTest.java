@@ -1,7 +1,6 @@
 package de.fensatra.bohoweddingcountdownwidget;
 
 import static android.os.Looper.getMainLooper;
-import static de.fensatra.bohoweddingcountdownwidget.MainActivityTest.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;

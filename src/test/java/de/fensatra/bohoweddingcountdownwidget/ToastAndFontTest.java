@@ -1,6 +1,5 @@
 package de.fensatra.bohoweddingcountdownwidget;
 
-import static de.fensatra.bohoweddingcountdownwidget.MainActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

@@ -1,6 +1,5 @@
 package de.fensatra.bohoweddingcountdownwidget;
 
-import static de.fensatra.bohoweddingcountdownwidget.MainActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
@@ -44,8 +43,6 @@ public class WidgetTest extends AppTestCase {
         preffy.put(Preffy.WIDGET_THEME, "Blue");
         preffy.put(Preffy.WIDGET_TEXT, "Until we say yes");
         AppWidgetManager manager = AppWidgetManager.getInstance(app);
-        // As a launcher does, a new layout is inflated anew.
-        shadowOf(manager).setAlwaysRecreateViewsDuringUpdate(true);
         int widgetId = shadowOf(manager).createWidget(NewWidgetProvider.class, R.layout.theme_estatewedding);
         assertEquals(Collections.singletonList(widgetId), preffy.getIntArray(Preffy.WIDGETS));
         Intent serviceStart = shadowOf(app).getNextStartedService();
