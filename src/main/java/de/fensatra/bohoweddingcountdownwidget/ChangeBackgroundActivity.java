@@ -156,11 +156,15 @@ public class ChangeBackgroundActivity extends AppCompatActivity {
                 // along the way is caught by the outer catch.
                 Cursor cursor = getContentResolver().query(
                         selectedImage, filePathColumn, null, null, null);
-                cursor.moveToFirst();
+                String picturePath;
+                try {
+                    cursor.moveToFirst();
 
-                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                String picturePath = cursor.getString(columnIndex);
-                cursor.close();
+                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                    picturePath = cursor.getString(columnIndex);
+                } finally {
+                    cursor.close();
+                }
                 // outWidth and outHeight are outputs of decoding, so setting them does not scale
                 // the image; only RGB_565 takes effect, using 2 bytes per pixel instead of 4.
                 BitmapFactory.Options options = new BitmapFactory.Options();
@@ -261,7 +265,7 @@ public class ChangeBackgroundActivity extends AppCompatActivity {
     private String saveBitmapToOtherFolder(Bitmap bmp) throws IOException {
         String file_path = getExternalFilesDir(Environment.DIRECTORY_PICTURES) +
                 "/boho_" + System.currentTimeMillis() + "_bg.jpg";
-        File dir = new File(Environment.getExternalStorageDirectory(),file_path);
+        File dir = new File(file_path).getParentFile();
         if (!dir.exists()) {
             if (dir.mkdirs()) {
                 Log.d("Boho", "Dir created");
@@ -271,11 +275,19 @@ public class ChangeBackgroundActivity extends AppCompatActivity {
         }
         FileOutputStream out = new FileOutputStream(file_path);
 
-        // On a failed compress the stream is not closed and null is returned.
-        boolean compress = bmp.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        // The stream is closed either way; on a failed compress the partial file is deleted and
+        // null is returned.
+        boolean compress = false;
+        try {
+            compress = bmp.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        } finally {
+            out.close();
+            if (!compress) {
+                new File(file_path).delete();
+            }
+        }
         if (compress) {
             Log.d("Boho", "Compressing successful");
-            out.close();
             preffy.put(Preffy.CUST_BG,file_path);
             return file_path;
         } else {

@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -35,7 +36,8 @@ public class CustomToast {
 
     /**
      * Same as createCustomToast, but long and with the listener on the root, the image and the
-     * text, so a tap anywhere on the toast view reaches it.
+     * text, so a tap anywhere on the toast view reaches it. A toast's window takes no touches, so
+     * this one is shown in a popup window over the activity for the length of a long toast.
      */
     public static void createCustomToastWithListner(String text, int resId, Activity activity, final OnCustomToastClickListener listener) {
         LayoutInflater inflater = activity.getLayoutInflater();
@@ -55,14 +57,12 @@ public class CustomToast {
         TextView tv = (TextView) layout.findViewById(R.id.text);
         tv.setText(text);
 
-        Toast toast = new Toast(activity.getApplicationContext());
-        toast.setGravity(Gravity.BOTTOM, 0, 0);
-        toast.setDuration(Toast.LENGTH_LONG);
-        toast.setView(layout);
+        final PopupWindow toast = new PopupWindow(layout, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layout.setOnClickListener(clickListener);
         image.setOnClickListener(clickListener);
         tv.setOnClickListener(clickListener);
 
-        toast.show();
+        toast.showAtLocation(activity.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
+        layout.postDelayed(toast::dismiss, 3500);
     }
 }

@@ -500,7 +500,7 @@ public class MainActivity extends AppCompatActivity implements OnThemeEnabledLis
             public void onClick(DialogInterface dialog, int which) {
                 if (which == Dialog.BUTTON_POSITIVE) {
                     // Request code 123 identifies this request in the permission result callback.
-                    if (Build.VERSION.SDK_INT >= 31) {
+                    if (Build.VERSION.SDK_INT >= 33) {
                         if (ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
                             String[] permissions = new String[]{Manifest.permission.POST_NOTIFICATIONS};
                             ActivityCompat.requestPermissions(MainActivity.this, permissions, 123);
@@ -511,7 +511,8 @@ public class MainActivity extends AppCompatActivity implements OnThemeEnabledLis
         };
 
 
-        if (ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+        // The permission exists from API 33 on; below it notifications need no request.
+        if (Build.VERSION.SDK_INT >= 33 && ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage(getString(R.string.notification_reasoning)).setPositiveButton(getString(R.string.ok), dialogOnClickListener).show();
         }
@@ -761,7 +762,7 @@ public class MainActivity extends AppCompatActivity implements OnThemeEnabledLis
             // The file name carries the current millis, so each share writes a new file instead of
             // overwriting an earlier one.
             String path = getExternalFilesDir(Environment.DIRECTORY_PICTURES) + "/boho_" + System.currentTimeMillis() + ".jpg";
-            File file = new File(Environment.getExternalStorageDirectory(), path);
+            File file = new File(path).getParentFile();
             boolean success = true;
             if (!file.exists()) {
                 success = file.mkdirs();
@@ -776,11 +777,11 @@ public class MainActivity extends AppCompatActivity implements OnThemeEnabledLis
             if (b.compress(Bitmap.CompressFormat.JPEG, 95, ostream)) {
                 Log.d("Boho", "Compressing successful");
                 shareViaWhatsapp(path);
-                ostream.close();
-                v.setDrawingCacheEnabled(false);
             } else {
                 Log.d("Boho", "Compressing failure");
             }
+            ostream.close();
+            v.setDrawingCacheEnabled(false);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -110,7 +110,6 @@ public class NewWidgetProvider extends AppWidgetProvider {
             // Starting with API 26, background starts must go through startForegroundService.
             if (Build.VERSION.SDK_INT >= 26) {
                 Log.d("Service", "started service for oreo");
-                context.startForegroundService(intent);
                 ContextCompat.startForegroundService(context, intent);
             } else {
                 context.startService(intent);
@@ -125,9 +124,10 @@ public class NewWidgetProvider extends AppWidgetProvider {
         super.onReceive(context, intent);
         System.out.println(intent.getAction());
 
-        // Any broadcast restarts a stopped service; a "timClick" opens the app only when the
-        // service is already running.
+        // Any broadcast restarts a stopped service while widgets are saved; a "timClick" opens the
+        // app only when the service is already running.
         if (!isMyServiceRunning(UpdaterService.class, context)) {
+            if (getCurrentAppWidgetIds(context).isEmpty()) return;
             try {
                 startService(context);
             } catch (Exception e) {

@@ -59,6 +59,15 @@ public class TabbedActivity extends AppCompatActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Lets the pager go with its activity, unless a newer activity has set its own already.
+        if (mViewPager == findViewById(R.id.container)) {
+            mViewPager = null;
+        }
+    }
+
     /**
      * Page positions are zero-based while the fragment argument is one-based; getItem adds one and
      * the fragment subtracts it again.
@@ -186,8 +195,8 @@ public class TabbedActivity extends AppCompatActivity {
                         // stored state stays as it was.
                         if(!preffy.getBool("BOHO_WED_PREMIUM"))
                         {
-                            // Calling setChecked here fires this listener again with false, which
-                            // lands in this branch again and shows the toast again.
+                            // A change made inside this listener is not reported again, so the
+                            // toast shows once.
                             checkbox.setChecked(false);
                             CustomToast.createCustomToast(getString(R.string.only_with_premium), R.drawable.premium_120, getActivity());
                         }

@@ -85,6 +85,9 @@ public class UpdaterService extends JobIntentService {
         else
         {
             Log.d(UpdaterService.class.getName(), "no need to restart because there is no widget");
+            if (mTimer != null) {
+                mTimer.cancel();
+            }
         }
     }
 

@@ -13,6 +13,7 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
+import android.os.Build;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -20,6 +21,7 @@ import android.widget.Spinner;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
 
@@ -73,6 +75,15 @@ public class SettingsPopupTest extends AppTestCase {
         dialog = ShadowAlertDialog.getLatestAlertDialog();
         openPopup(activity).findViewById(R.id.btn_popup_save).performClick();
         assertSame("no dialog once granted", dialog, ShadowAlertDialog.getLatestAlertDialog());
+
+        shadowOf(app).denyPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 32);
+        try {
+            openPopup(activity).findViewById(R.id.btn_popup_save).performClick();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+        }
+        assertSame("no dialog below API 33, which has no such permission", dialog, ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test

@@ -2,13 +2,14 @@ package de.fensatra.bohoweddingcountdownwidget;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.View;
+import android.widget.PopupWindow;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 public class ToastAndFontTest extends AppTestCase {
 
@@ -17,7 +18,9 @@ public class ToastAndFontTest extends AppTestCase {
         ChangeBackgroundActivity activity = start(ChangeBackgroundActivity.class);
         int[] taps = {0};
         CustomToast.createCustomToastWithListner("Tap me", R.drawable.premium_120, activity, () -> taps[0]++);
-        View toast = ShadowToast.getLatestToast().getView();
+        PopupWindow window = shadowOf(app).getLatestPopupWindow();
+        assertTrue("shown in a window that takes taps", window.isShowing() && window.isTouchable());
+        View toast = window.getContentView();
         assertEquals("Tap me", text(toast, R.id.text));
         toast.findViewById(R.id.text).performClick();
         toast.findViewById(R.id.image).performClick();

@@ -3,6 +3,7 @@ package de.fensatra.bohoweddingcountdownwidget;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,8 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import java.util.Collections;
+import java.util.Timer;
+import java.util.TimerTask;
 
 @Config(shadows = WidgetTest.Launcher.class)
 public class WidgetTest extends AppTestCase {
@@ -78,5 +81,24 @@ public class WidgetTest extends AppTestCase {
         assertTrue(preffy.getIntArray(Preffy.WIDGETS).isEmpty());
         assertEquals(UpdaterService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         assertNull(UpdaterService.mTimer);
+
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.emptyList());
+        shadowOf(app).clearStartedServices();
+        app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED).setClass(app, NewWidgetProvider.class));
+        waitTick();
+        assertTrue("not started again without widgets", shadowOf(app).getAllStartedServices().isEmpty());
+    }
+
+    @Test
+    public void serviceStartedWithoutWidgetsLeavesNoTimerOnceDestroyed() {
+        NewWidgetProvider.startService(app);
+        ServiceController<UpdaterService> service = Robolectric.buildService(UpdaterService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        Timer timer = UpdaterService.mTimer;
+        service.destroy();
+        assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+            }
+        }, 0));
     }
 }
