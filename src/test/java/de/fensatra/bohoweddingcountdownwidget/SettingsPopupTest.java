@@ -77,11 +77,12 @@ public class SettingsPopupTest extends AppTestCase {
         assertSame("no dialog once granted", dialog, ShadowAlertDialog.getLatestAlertDialog());
 
         shadowOf(app).denyPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        int sdk = Build.VERSION.SDK_INT;
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 32);
         try {
             openPopup(activity).findViewById(R.id.btn_popup_save).performClick();
         } finally {
-            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         }
         assertSame("no dialog below API 33, which has no such permission", dialog, ShadowAlertDialog.getLatestAlertDialog());
     }
