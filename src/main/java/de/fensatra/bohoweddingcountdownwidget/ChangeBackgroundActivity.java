@@ -85,9 +85,9 @@ public class ChangeBackgroundActivity extends AppCompatActivity {
 
 
             //Name setzen
-            if (bg.name.equals("Default")) {
+            if (bg.name.equals(BackgroundManager.DEFAULT)) {
                 ((TextView) view.findViewById(R.id.tvCardViewBgName)).setText(getString(R.string.bg_default));
-            } else if (bg.name.equals("Custom")) {
+            } else if (bg.name.equals(BackgroundManager.CUSTOM)) {
                 ((TextView) view.findViewById(R.id.tvCardViewBgName)).setTextColor(Color.WHITE);
                 ((TextView) view.findViewById(R.id.tvCardViewBgName)).setText(getString(R.string.bg_custom));
             } else {
@@ -99,10 +99,10 @@ public class ChangeBackgroundActivity extends AppCompatActivity {
                 public void onClick(View v) {
                     // Cards are matched by their name strings "Default" and "Custom", so renaming
                     // those backgrounds changes which branch runs.
-                    if (bg.name.equals("Default")) {
+                    if (bg.name.equals(BackgroundManager.DEFAULT)) {
                         BackgroundManager.getInstance(preffy).changeToDefault();
                         finish();
-                    } else if (bg.name.equals("Custom")) {
+                    } else if (bg.name.equals(BackgroundManager.CUSTOM)) {
                         // Without the premium flag only a toast is shown and the activity stays
                         // open.
                         if (!preffy.getBool("BOHO_WED_PREMIUM")) {

@@ -90,9 +90,9 @@ public class MainActivity extends AppCompatActivity implements OnThemeEnabledLis
         int day = mcurrentTime.get(Calendar.DATE);
         int month = mcurrentTime.get(Calendar.MONTH);
         int year = mcurrentTime.get(Calendar.YEAR);
-        day = preffy.getInt("DATE_DAY", day);
-        month = preffy.getInt("DATE_MONTH", month);
-        year = preffy.getInt("DATE_YEAR", year);
+        day = preffy.getInt(Preffy.DATE_DAY, day);
+        month = preffy.getInt(Preffy.DATE_MONTH, month);
+        year = preffy.getInt(Preffy.DATE_YEAR, year);
         // Only year, month and day are set. The time fields keep the current time, which the
         // date-only format ignores.
         Calendar cal = new GregorianCalendar();
@@ -105,8 +105,8 @@ public class MainActivity extends AppCompatActivity implements OnThemeEnabledLis
         Calendar mcurrentTime = Calendar.getInstance();
         int hour = mcurrentTime.get(Calendar.HOUR_OF_DAY);
         int minute = mcurrentTime.get(Calendar.MINUTE);
-        hour = preffy.getInt("TIME_HOUR", hour);
-        minute = preffy.getInt("TIME_MINUTE", minute);
+        hour = preffy.getInt(Preffy.TIME_HOUR, hour);
+        minute = preffy.getInt(Preffy.TIME_MINUTE, minute);
         // Only hour and minute are replaced; the date part is today's, which the time-only format
         // never shows.
         Date date = new Date();
@@ -146,10 +146,10 @@ public class MainActivity extends AppCompatActivity implements OnThemeEnabledLis
                         if (daysText != null) {
                             // The last entry of the widget-text array stands for "no text", so
                             // picking it blanks the label instead of showing it.
-                            if (preffy.getString("WIDGET_TEXT_BELOW", "").equalsIgnoreCase(arrayOfWidgetText[arrayOfWidgetText.length-1])) {
+                            if (preffy.getString(Preffy.WIDGET_TEXT, "").equalsIgnoreCase(arrayOfWidgetText[arrayOfWidgetText.length-1])) {
                                 daysText.setText("");
                             } else {
-                                daysText.setText(preffy.getString("WIDGET_TEXT_BELOW", getResources().getStringArray(R.array.array_name)[0]));
+                                daysText.setText(preffy.getString(Preffy.WIDGET_TEXT, getResources().getStringArray(R.array.array_name)[0]));
                             }
                         }
 
@@ -261,7 +261,7 @@ public class MainActivity extends AppCompatActivity implements OnThemeEnabledLis
                         // The spinner uses the same array resource as arrayOfWidgetText, so the
                         // index maps straight to the stored text.
                         String widgetTextBelow = arrayOfWidgetText[i];
-                        preffy.put("WIDGET_TEXT_BELOW", widgetTextBelow);
+                        preffy.put(Preffy.WIDGET_TEXT, widgetTextBelow);
                     }
                     @Override
                     public void onNothingSelected(AdapterView<?> parentView) {
@@ -271,7 +271,7 @@ public class MainActivity extends AppCompatActivity implements OnThemeEnabledLis
                 // Select the saved widget text
                 Preffy preffy = MainActivity.this.preffy;
                 String[] arrayOfStrings = MainActivity.this.getResources().getStringArray(R.array.array_name);
-                String savedText = preffy.getString("WIDGET_TEXT_BELOW", arrayOfStrings[0]);
+                String savedText = preffy.getString(Preffy.WIDGET_TEXT, arrayOfStrings[0]);
                 // Selects the spinner entry matching the saved text, ignoring case. If nothing
                 // matches, the spinner stays on its first entry.
                 for (int index = 0; index < getResources().getStringArray(R.array.array_name).length; index++) {
@@ -284,8 +284,8 @@ public class MainActivity extends AppCompatActivity implements OnThemeEnabledLis
                 final EditText edtGroom = customView.findViewById(R.id.edt_groom);
                 final EditText edtBride = customView.findViewById(R.id.edt_bride);
 
-                edtGroom.setText(MainActivity.this.preffy.getString("GROOM", ""));
-                edtBride.setText(MainActivity.this.preffy.getString("BRIDE", ""));
+                edtGroom.setText(MainActivity.this.preffy.getString(Preffy.GROOM, ""));
+                edtBride.setText(MainActivity.this.preffy.getString(Preffy.BRIDE, ""));
 
                 final TextView buttonSave = (TextView) customView.findViewById(R.id.btn_popup_save);
 
@@ -294,8 +294,8 @@ public class MainActivity extends AppCompatActivity implements OnThemeEnabledLis
                     @Override
                     public void onClick(View v) {
                         // Things to do for saving the values
-                        preffy.put("GROOM", edtGroom.getText().toString());
-                        preffy.put("BRIDE", edtBride.getText().toString());
+                        preffy.put(Preffy.GROOM, edtGroom.getText().toString());
+                        preffy.put(Preffy.BRIDE, edtBride.getText().toString());
                         ((TextView)findViewById(R.id.groomBrideName)).setText(nameDisplayer.getNameString());
 
                         //Dismiss the popup window
@@ -558,7 +558,7 @@ public class MainActivity extends AppCompatActivity implements OnThemeEnabledLis
         Theme buyIt = themeManager.getCurrentThemeIndexedTheme();
 
         if (this.isThemeEnabledOrPremium(buyIt)) {
-            preffy.put("WIDGET_SELECTED_THEME", buyIt.getName());
+            preffy.put(Preffy.WIDGET_THEME, buyIt.getName());
             // The theme just applied is now the selected one, so applying it again is blocked.
             setThemeButtonEnabled(false);
         } else {
@@ -576,8 +576,8 @@ public class MainActivity extends AppCompatActivity implements OnThemeEnabledLis
      * even if this run is interrupted.
      */
     private void checkShowcase() {
-        if (!preffy.getBool("SHOWCASE")) {
-            preffy.put("SHOWCASE", true);
+        if (!preffy.getBool(Preffy.SHOWCASE_SHOWN)) {
+            preffy.put(Preffy.SHOWCASE_SHOWN, true);
             //Display the showcase...
             new ShowCase(this).show();
         }
@@ -588,18 +588,18 @@ public class MainActivity extends AppCompatActivity implements OnThemeEnabledLis
         int hour = mcurrentTime.get(Calendar.HOUR_OF_DAY);
         int minute = mcurrentTime.get(Calendar.MINUTE);
 
-        hour = preffy.getInt("TIME_HOUR", hour);
-        minute = preffy.getInt("TIME_MINUTE", minute);
+        hour = preffy.getInt(Preffy.TIME_HOUR, hour);
+        minute = preffy.getInt(Preffy.TIME_MINUTE, minute);
 
         TimePickerDialog mTimePicker = new TimePickerDialog(MainActivity.this, new TimePickerDialog.OnTimeSetListener() {
             @Override
             public void onTimeSet(TimePicker timePicker, int selectedHour, int selectedMinute) {
-                preffy.put("TIME_HOUR", selectedHour);
-                preffy.put("TIME_MINUTE", selectedMinute);
+                preffy.put(Preffy.TIME_HOUR, selectedHour);
+                preffy.put(Preffy.TIME_MINUTE, selectedMinute);
 
                 // Marks that the user has chosen a time explicitly, so a later date pick will not
                 // overwrite it.
-                preffy.put("TIME_DATE_SET_FLAG", true);
+                preffy.put(Preffy.TIME_AND_DATE_SET, true);
 
                 displayTimeButton(timeButton);
             }
@@ -618,30 +618,30 @@ public class MainActivity extends AppCompatActivity implements OnThemeEnabledLis
         int month = mcurrentTime.get(Calendar.MONTH);
         int year = mcurrentTime.get(Calendar.YEAR);
 
-        day = preffy.getInt("DATE_DAY", day);
-        month = preffy.getInt("DATE_MONTH", month);
-        year = preffy.getInt("DATE_YEAR", year);
+        day = preffy.getInt(Preffy.DATE_DAY, day);
+        month = preffy.getInt(Preffy.DATE_MONTH, month);
+        year = preffy.getInt(Preffy.DATE_YEAR, year);
 
         DatePickerDialog mDatePicker = new DatePickerDialog(MainActivity.this, new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker datePicker, int selectedYear, int selectedMonth, int selectedDay) {
-                preffy.put("DATE_YEAR", selectedYear);
-                preffy.put("DATE_MONTH", selectedMonth);
-                preffy.put("DATE_DAY", selectedDay);
+                preffy.put(Preffy.DATE_YEAR, selectedYear);
+                preffy.put(Preffy.DATE_MONTH, selectedMonth);
+                preffy.put(Preffy.DATE_DAY, selectedDay);
 
 
                 // The first time a date is picked without a time ever being set, the current hour
                 // and minute are stored with it. That keeps the countdown target from resting on
                 // whatever stale time was saved before.
-                if (!preffy.getBool("TIME_DATE_SET_FLAG")) {
+                if (!preffy.getBool(Preffy.TIME_AND_DATE_SET)) {
                     int hour = mcurrentTime.get(Calendar.HOUR_OF_DAY);
                     int minute = mcurrentTime.get(Calendar.MINUTE);
 
-                    preffy.put("TIME_HOUR", hour);
-                    preffy.put("TIME_MINUTE", minute);
+                    preffy.put(Preffy.TIME_HOUR, hour);
+                    preffy.put(Preffy.TIME_MINUTE, minute);
                 }
 
-                preffy.put("TIME_DATE_SET_FLAG", true);
+                preffy.put(Preffy.TIME_AND_DATE_SET, true);
 
                 displayDateButton(dateButton);
             }

@@ -73,7 +73,7 @@ public class UpdaterService extends JobIntentService {
         super.onDestroy();
 
         Preffy pref = getPreffy(this);
-        ArrayList<Integer> widgetList = pref.getIntArray("WIDGETS");
+        ArrayList<Integer> widgetList = pref.getIntArray(Preffy.WIDGETS);
         // The service only restarts itself while the WIDGETS preference still lists at least one
         // widget.
         if(widgetList.size() > 0) {
@@ -108,7 +108,7 @@ public class UpdaterService extends JobIntentService {
         // Without extras, the widget id list is reloaded from the stored WIDGETS preference.
         if(null == intent || intent.getExtras() == null)
         {
-            sAppWidgetIds = new ArrayList<>(preffy.getIntArray("WIDGETS"));
+            sAppWidgetIds = new ArrayList<>(preffy.getIntArray(Preffy.WIDGETS));
         }
 
         if (mTimer != null) {
@@ -120,7 +120,7 @@ public class UpdaterService extends JobIntentService {
         }
 
         Preffy preffy = new Preffy(this);
-        ArrayList<Integer> widgetIds = preffy.getIntArray("WIDGETS");
+        ArrayList<Integer> widgetIds = preffy.getIntArray(Preffy.WIDGETS);
         // Each call cancels and replaces the shared timer, so only the last widget id keeps a
         // running task.
         for(Integer widgetId : widgetIds) {
@@ -197,7 +197,7 @@ public class UpdaterService extends JobIntentService {
         PendingIntent pendingIntent ;
         pendingIntent = PendingIntent.getActivity(this, 0, intent, flags);
 
-        String textBelow = getPreffy(getApplicationContext()).getString("WIDGET_TEXT_BELOW", getString(R.string.sample_widget_text));
+        String textBelow = getPreffy(getApplicationContext()).getString(Preffy.WIDGET_TEXT, getString(R.string.sample_widget_text));
 
         Notification notification = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID)
                 .setContentTitle(textBelow)
@@ -245,14 +245,14 @@ public class UpdaterService extends JobIntentService {
         String[] weddingWeekdays = getResources().getStringArray(R.array.array_name);
         // When the saved text equals the last entry of the weekday array, the text line is left
         // empty.
-        if(preffy.getString("WIDGET_TEXT_BELOW", "").equalsIgnoreCase(weddingWeekdays[weddingWeekdays.length - 1]))
+        if(preffy.getString(Preffy.WIDGET_TEXT, "").equalsIgnoreCase(weddingWeekdays[weddingWeekdays.length - 1]))
         {
             views.setTextViewText(R.id.textViewText, "");
         }
         else
         {
             // If nothing is saved, the first entry of the same array is shown.
-            String widgetText = preffy.getString("WIDGET_TEXT_BELOW", getResources().getStringArray(R.array.array_name)[0]);
+            String widgetText = preffy.getString(Preffy.WIDGET_TEXT, getResources().getStringArray(R.array.array_name)[0]);
             views.setTextViewText(R.id.textViewText, widgetText);
         }
 

@@ -41,23 +41,23 @@ public class BackgroundManager {
 	}
 
 	public void changeToDefault() {
-		preffy.put("BG_TYPE", DEFAULT);
+		preffy.put(Preffy.BG_TYPE, DEFAULT);
 	}
 
 	public void changeToCustom() {
-		preffy.put("BG_TYPE", CUSTOM);
+		preffy.put(Preffy.BG_TYPE, CUSTOM);
 	}
 
 	public void changeBackground(Background background) {
-		preffy.put("BG_TYPE", background.name);
+		preffy.put(Preffy.BG_TYPE, background.name);
 	}
 
 	public boolean isDefault() {
-		return preffy.getString("BG_TYPE", DEFAULT).equals(DEFAULT);
+		return preffy.getString(Preffy.BG_TYPE, DEFAULT).equals(DEFAULT);
 	}
 
 	public boolean isCustom() {
-		return preffy.getString("BG_TYPE", DEFAULT).equals(CUSTOM);
+		return preffy.getString(Preffy.BG_TYPE, DEFAULT).equals(CUSTOM);
 	}
 
 	public boolean isSelectedFromBgList() {
@@ -65,7 +65,7 @@ public class BackgroundManager {
 	}
 
 	public int getResIdFromSelected() {
-		String selected = preffy.getString("BG_TYPE", DEFAULT);
+		String selected = preffy.getString(Preffy.BG_TYPE, DEFAULT);
 		for (Background background : backgrounds) {
 			if (background.name.equals(selected))
 				return background.id;
@@ -75,7 +75,7 @@ public class BackgroundManager {
 
 	public void changeBackgroundIfNeeded(ImageView backgroundIv) {
 		if (BackgroundManager.getInstance(preffy).isCustom()) {
-			BackgroundSetter.setBackgroundImage(backgroundIv, preffy.getString("CUST_BG"));
+			BackgroundSetter.setBackgroundImage(backgroundIv, preffy.getString(Preffy.CUST_BG));
 		} else if (BackgroundManager.getInstance(preffy).isSelectedFromBgList()) {
 			int resId = BackgroundManager.getInstance(preffy).getResIdFromSelected();
 			if (resId > 0)
@@ -96,8 +96,8 @@ public class BackgroundManager {
 	private BackgroundManager(Preffy preffy) {
 		this.preffy = preffy;
 		backgrounds = new ArrayList<>();
-		backgrounds.add(new Background(R.drawable.boho_bg, R.drawable.bg_default, "Default"));
-		backgrounds.add(new Background(R.drawable.bg_custom_preview, R.drawable.bg_custom_preview, "Custom"));
+		backgrounds.add(new Background(R.drawable.boho_bg, R.drawable.bg_default, DEFAULT));
+		backgrounds.add(new Background(R.drawable.bg_custom_preview, R.drawable.bg_custom_preview, CUSTOM));
 		backgrounds.add(new Background(R.drawable.bg_hands, R.drawable.bg_hands_preview, "Hands"));
 		backgrounds.add(new Background(R.drawable.bg_shoes_2, R.drawable.bg_shoes_2_preview, "Shoes"));
 		backgrounds.add(new Background(R.drawable.bg_bridge, R.drawable.bg_bridge_preview, "Bridge"));

@@ -84,7 +84,7 @@ public class ThemeManager {
 
 	private int setThemeIndexToCurrentTheme() {
 		Preffy preffy = this.preffy;
-		String currentThemeName = preffy.getString("WIDGET_SELECTED_THEME", themes.get(0).getName());
+		String currentThemeName = preffy.getString(Preffy.WIDGET_THEME, themes.get(0).getName());
 		int index = 0;
 		for (Theme theme : themes) {
 			if (theme.getName().equalsIgnoreCase(currentThemeName)) {
@@ -98,7 +98,7 @@ public class ThemeManager {
 	}
 
 	public boolean isCurrenedThemeIndexedThemeSameAsAlreadySelected() {
-		return preffy.getString("WIDGET_SELECTED_THEME", themes.get(0).getName()).equalsIgnoreCase(themes.get(themeIndex).getName());
+		return preffy.getString(Preffy.WIDGET_THEME, themes.get(0).getName()).equalsIgnoreCase(themes.get(themeIndex).getName());
 	}
 
 	private Theme initTheme(String name, int res, String sku) {
