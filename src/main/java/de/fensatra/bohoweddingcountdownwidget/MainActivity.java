@@ -234,7 +234,7 @@ public class MainActivity extends AppCompatActivity implements OnThemeEnabledLis
                 mPopupWindow = new PopupWindow(customView, ViewGroup.LayoutParams.WRAP_CONTENT, dpToPx(550));
 
                 // Elevation exists only from API 21.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     mPopupWindow.setElevation(5.0f);
                 }
 
@@ -500,7 +500,7 @@ public class MainActivity extends AppCompatActivity implements OnThemeEnabledLis
             public void onClick(DialogInterface dialog, int which) {
                 if (which == Dialog.BUTTON_POSITIVE) {
                     // Request code 123 identifies this request in the permission result callback.
-                    if (Build.VERSION.SDK_INT >= 33) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         if (ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
                             String[] permissions = new String[]{Manifest.permission.POST_NOTIFICATIONS};
                             ActivityCompat.requestPermissions(MainActivity.this, permissions, 123);
@@ -512,7 +512,7 @@ public class MainActivity extends AppCompatActivity implements OnThemeEnabledLis
 
 
         // The permission exists from API 33 on; below it notifications need no request.
-        if (Build.VERSION.SDK_INT >= 33 && ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage(getString(R.string.notification_reasoning)).setPositiveButton(getString(R.string.ok), dialogOnClickListener).show();
         }

@@ -108,7 +108,7 @@ public class NewWidgetProvider extends AppWidgetProvider {
         UpdaterService.RUN = true;
         try {
             // Starting with API 26, background starts must go through startForegroundService.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 Log.d("Service", "started service for oreo");
                 ContextCompat.startForegroundService(context, intent);
             } else {

@@ -129,7 +129,7 @@ public class UpdaterService extends JobIntentService {
 
         // From API 26 on, a service started with startForegroundService must call startForeground,
         // which showIcon does.
-        if(Build.VERSION.SDK_INT >= 26) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             showIcon();
         }
         // Asks the system to recreate the service after it is killed.
@@ -175,7 +175,7 @@ public class UpdaterService extends JobIntentService {
         }
         mTimer = new Timer();
         // No initial delay, then a repeat every NOTIFY_INTERVAL, one second.
-        mTimer.schedule(mTask, 00, NOTIFY_INTERVAL );
+        mTimer.schedule(mTask, 0, NOTIFY_INTERVAL);
     }
 
 
@@ -189,10 +189,10 @@ public class UpdaterService extends JobIntentService {
         String NOTIFICATION_CHANNEL_ID = "Wedding Countdown";
         Intent intent = new Intent(this, MainActivity.class);
         int flags = 0;
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             // Adds a mutability flag on API 31 and up, where PendingIntent creation requires
             // mutability to be stated.
-            flags = 33554432;
+            flags = PendingIntent.FLAG_MUTABLE;
         }
         PendingIntent pendingIntent ;
         pendingIntent = PendingIntent.getActivity(this, 0, intent, flags);
@@ -298,8 +298,8 @@ public class UpdaterService extends JobIntentService {
         intent.setAction("timClick");
 
         int flags = PendingIntent.FLAG_UPDATE_CURRENT;
-        if (Build.VERSION.SDK_INT >= 31) {
-            flags |= 33554432;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            flags |= PendingIntent.FLAG_MUTABLE;
         }
         // Uses request code 0 and FLAG_UPDATE_CURRENT, so every widget shares one PendingIntent.
         PendingIntent pending = PendingIntent.getBroadcast(context, 0, intent,
