@@ -70,7 +70,7 @@ public class ChangeBackgroundActivity extends AppCompatActivity {
      * Clears the container first so a repeated call does not stack duplicate cards.
      */
     void createCards() {
-        LinearLayout llCardViews = (LinearLayout) findViewById(R.id.llCardViews);
+        LinearLayout llCardViews = findViewById(R.id.llCardViews);
         llCardViews.removeAllViews();
 
 
@@ -80,7 +80,7 @@ public class ChangeBackgroundActivity extends AppCompatActivity {
             View view = getLayoutInflater().inflate(R.layout.bg_card, null, false);
 
             //Bild setzen
-            ImageView backgroundImage = (ImageView) view.findViewById(R.id.ivCardViewBg);
+            ImageView backgroundImage = view.findViewById(R.id.ivCardViewBg);
             Picasso.get().load(bg.res_preview).into(backgroundImage);
 
 
@@ -135,9 +135,7 @@ public class ChangeBackgroundActivity extends AppCompatActivity {
         Display display = getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
-        int width = size.x;
-        int height = size.y;
-        return new Point(width, height);
+        return size;
     }
 
 
@@ -250,9 +248,8 @@ public class ChangeBackgroundActivity extends AppCompatActivity {
         Matrix matrix = new Matrix();
         matrix.postRotate(angle);
         try {
-            Bitmap newBitmap = Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(),
+            return Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(),
                     matrix, true);
-            return newBitmap;
         } catch (OutOfMemoryError e) {
             return source;
         }

@@ -21,9 +21,9 @@ public class CustomToast {
         View layout = inflater.inflate(R.layout.toast,
                 (ViewGroup) activity.findViewById(R.id.toast_layout_root));
 
-        ImageView image = (ImageView) layout.findViewById(R.id.image);
+        ImageView image = layout.findViewById(R.id.image);
         image.setImageResource(resId);
-        TextView tv = (TextView) layout.findViewById(R.id.text);
+        TextView tv = layout.findViewById(R.id.text);
         tv.setText(text);
 
         // The application context is used so the toast does not depend on the activity's lifetime.
@@ -52,9 +52,9 @@ public class CustomToast {
             }
         };
 
-        ImageView image = (ImageView) layout.findViewById(R.id.image);
+        ImageView image = layout.findViewById(R.id.image);
         image.setImageResource(resId);
-        TextView tv = (TextView) layout.findViewById(R.id.text);
+        TextView tv = layout.findViewById(R.id.text);
         tv.setText(text);
 
         final PopupWindow toast = new PopupWindow(layout, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -166,7 +166,7 @@ public class MainActivity extends AppCompatActivity implements OnThemeEnabledLis
     private void displayPreview(int layout) {
         LinearLayout linearLayout = findViewById(R.id.widgetPreview);
         linearLayout.removeAllViews();
-        android.util.Log.d("Main", "Display "+layout);
+        Log.d("Main", "Display "+layout);
         RelativeLayout relativeLayout = (RelativeLayout) getLayoutInflater().inflate(layout, null);
         linearLayout.addView(relativeLayout);
     }
@@ -199,9 +199,9 @@ public class MainActivity extends AppCompatActivity implements OnThemeEnabledLis
 
         final ImageButton buttonLike = findViewById(R.id.btn_like);
 
-        final ImageButton buttonSettings = (ImageButton) findViewById(R.id.iv_settings);
-        final ImageButton buttonCalendar = (ImageButton) findViewById(R.id.iv_calendar);
-        final ImageButton buttonExit = (ImageButton) findViewById(R.id.exit_button);
+        final ImageButton buttonSettings = findViewById(R.id.iv_settings);
+        final ImageButton buttonCalendar = findViewById(R.id.iv_calendar);
+        final ImageButton buttonExit = findViewById(R.id.exit_button);
 
         buttonExit.setOnTouchListener(new ButtonEffectListener(buttonExit));
         buttonExit.setOnClickListener(new View.OnClickListener() {
@@ -238,7 +238,7 @@ public class MainActivity extends AppCompatActivity implements OnThemeEnabledLis
                     mPopupWindow.setElevation(5.0f);
                 }
 
-                ImageButton buttonClose = (ImageButton) customView.findViewById(R.id.btn_popup_close);
+                ImageButton buttonClose = customView.findViewById(R.id.btn_popup_close);
 
                 buttonClose.setOnTouchListener(new ButtonEffectListener(buttonClose));
                 buttonClose.setOnClickListener(new View.OnClickListener() {
@@ -269,7 +269,6 @@ public class MainActivity extends AppCompatActivity implements OnThemeEnabledLis
                 });
 
                 // Select the saved widget text
-                Preffy preffy = MainActivity.this.preffy;
                 String[] arrayOfStrings = MainActivity.this.getResources().getStringArray(R.array.array_name);
                 String savedText = preffy.getString(Preffy.WIDGET_TEXT, arrayOfStrings[0]);
                 // Selects the spinner entry matching the saved text, ignoring case. If nothing
@@ -287,7 +286,7 @@ public class MainActivity extends AppCompatActivity implements OnThemeEnabledLis
                 edtGroom.setText(MainActivity.this.preffy.getString(Preffy.GROOM, ""));
                 edtBride.setText(MainActivity.this.preffy.getString(Preffy.BRIDE, ""));
 
-                final TextView buttonSave = (TextView) customView.findViewById(R.id.btn_popup_save);
+                final TextView buttonSave = customView.findViewById(R.id.btn_popup_save);
 
                 buttonSave.setOnTouchListener(new ButtonEffectListener(buttonSave));
                 buttonSave.setOnClickListener(new View.OnClickListener() {
@@ -309,7 +308,7 @@ public class MainActivity extends AppCompatActivity implements OnThemeEnabledLis
                 });
 
 
-                final EditText dateButton = (EditText) customView.findViewById(R.id.et_popup_date);
+                final EditText dateButton = customView.findViewById(R.id.et_popup_date);
                 displayDateButton(dateButton);
                 customView.findViewById(R.id.iv_calendar).setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -327,7 +326,7 @@ public class MainActivity extends AppCompatActivity implements OnThemeEnabledLis
                     }
                 });
 
-                final EditText timeButton = (EditText) customView.findViewById(R.id.et_popup_time);
+                final EditText timeButton = customView.findViewById(R.id.et_popup_time);
                 displayTimeButton(timeButton);
                 customView.findViewById(R.id.iv_time).setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -344,7 +343,7 @@ public class MainActivity extends AppCompatActivity implements OnThemeEnabledLis
                 });
 
 
-                ImageView backgroundButton = (ImageView) customView.findViewById(R.id.iv_change_background);
+                ImageView backgroundButton = customView.findViewById(R.id.iv_change_background);
 
                 backgroundButton.setOnTouchListener(new ButtonEffectListener(backgroundButton));
                 backgroundButton.setOnClickListener(new View.OnClickListener() {
@@ -371,7 +370,7 @@ public class MainActivity extends AppCompatActivity implements OnThemeEnabledLis
                 mPopupWindow.update();
             }
         });
-        shareButton = (ImageButton) findViewById(R.id.btn_share);
+        shareButton = findViewById(R.id.btn_share);
         setShareButtonState();
         shareButton.setOnTouchListener(new ButtonEffectListener(shareButton));
         shareButton.setOnClickListener(new View.OnClickListener() {

@@ -14,7 +14,6 @@ import androidx.core.content.ContextCompat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.Timer;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -33,7 +32,6 @@ public class NewWidgetProvider extends AppWidgetProvider {
         // The inner loop already removes every deleted id, so the outer loop only repeats the same
         // work once per id.
         for (int appWidgetId : appWidgetIds) {
-            Timer timer = UpdaterService.mTimer;
             for (int appWidgetId2 : appWidgetIds) {
                 if (currentAppWidgetIds.containsKey(appWidgetId2)) {
                     currentAppWidgetIds.remove(appWidgetId2);

@@ -186,7 +186,6 @@ public class UpdaterService extends JobIntentService {
     }
 
     private void showIcon(){
-        String NOTIFICATION_CHANNEL_ID = "Wedding Countdown";
         Intent intent = new Intent(this, MainActivity.class);
         int flags = 0;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
@@ -194,12 +193,11 @@ public class UpdaterService extends JobIntentService {
             // mutability to be stated.
             flags = PendingIntent.FLAG_MUTABLE;
         }
-        PendingIntent pendingIntent ;
-        pendingIntent = PendingIntent.getActivity(this, 0, intent, flags);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, flags);
 
         String textBelow = getPreffy(getApplicationContext()).getString(Preffy.WIDGET_TEXT, getString(R.string.sample_widget_text));
 
-        Notification notification = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID)
+        Notification notification = new NotificationCompat.Builder(this, MainActivity.CHANNEL_ID)
                 .setContentTitle(textBelow)
                 .setContentText("")
                 .setSmallIcon(getNotificationIcon())
@@ -217,15 +215,11 @@ public class UpdaterService extends JobIntentService {
 
     // Formats a duration in milliseconds as "days hours minutes seconds", each with two digits.
     public static String millisToString(long  millis) {
-        long diff = millis;
-        String diffTxt  = "";
-        long days    = TimeUnit.MILLISECONDS.toDays(diff);
-        long hours   = TimeUnit.MILLISECONDS.toHours(diff);
-        long minutes = TimeUnit.MILLISECONDS.toMinutes(diff);
-        long seconds = TimeUnit.MILLISECONDS.toSeconds(diff);
-        diffTxt += String.format("%02d %02d %02d %02d", days, hours%24, minutes%60, seconds%60);
-
-        return diffTxt;
+        long days    = TimeUnit.MILLISECONDS.toDays(millis);
+        long hours   = TimeUnit.MILLISECONDS.toHours(millis);
+        long minutes = TimeUnit.MILLISECONDS.toMinutes(millis);
+        long seconds = TimeUnit.MILLISECONDS.toSeconds(millis);
+        return String.format("%02d %02d %02d %02d", days, hours%24, minutes%60, seconds%60);
     }
 /**
      * Sets all views of the widget and pushes them to the widget manager.

@@ -83,7 +83,6 @@ public class ThemeManager {
 	}
 
 	private int setThemeIndexToCurrentTheme() {
-		Preffy preffy = this.preffy;
 		String currentThemeName = preffy.getString(Preffy.WIDGET_THEME, themes.get(0).getName());
 		int index = 0;
 		for (Theme theme : themes) {
