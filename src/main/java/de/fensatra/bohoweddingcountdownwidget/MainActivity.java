@@ -154,7 +154,7 @@ public class MainActivity extends AppCompatActivity implements OnThemeEnabledLis
                         }
 
                         // Counts timer ticks across all instances, since the field is static.
-                        sup++;
+                        timerTicks++;
                     }
                 });
             }},
@@ -568,7 +568,7 @@ public class MainActivity extends AppCompatActivity implements OnThemeEnabledLis
     public static final String CHANNEL_ID = "Wedding Countdown";
     public static final String CHANNEL_NAME = "Wedding Countdown channel";
 
-    private static int sup = 0;
+    private static int timerTicks = 0;
 
     /**
      * The showcase runs only once. The flag is stored before showing, so it is not shown again

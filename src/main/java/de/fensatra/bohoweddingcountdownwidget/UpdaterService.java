@@ -236,10 +236,10 @@ public class UpdaterService extends JobIntentService {
         DueCounter dueCounter = DueCounter.getInstance(preffy);
         views.setTextViewText(R.id.textView, millisToString(dueCounter.getDue()));
 
-        String[] weddingWeekdays = getResources().getStringArray(R.array.array_name);
-        // When the saved text equals the last entry of the weekday array, the text line is left
+        String[] widgetTexts = getResources().getStringArray(R.array.array_name);
+        // When the saved text equals the last entry of the widget text array, the text line is left
         // empty.
-        if(preffy.getString(Preffy.WIDGET_TEXT, "").equalsIgnoreCase(weddingWeekdays[weddingWeekdays.length - 1]))
+        if(preffy.getString(Preffy.WIDGET_TEXT, "").equalsIgnoreCase(widgetTexts[widgetTexts.length - 1]))
         {
             views.setTextViewText(R.id.textViewText, "");
         }

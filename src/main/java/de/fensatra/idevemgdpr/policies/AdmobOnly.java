@@ -11,7 +11,7 @@ public class AdmobOnly implements Policy {
      * Ignores both availability flags and always returns ADMOB.
      */
     @Override
-    public AdNetworkType choose(boolean admob, boolean mopub) {
+    public AdNetworkType choose(boolean admob, boolean fensatra) {
         return AdNetworkType.ADMOB;
     }
 }

@@ -47,7 +47,7 @@ public class Factory {
 	/**
 	 * Throws NullPointerException if policy is null, since the map has no null key.
 	 */
-	public AdNetworkType check(boolean admob, boolean mopub) {
-		return FACTORY.get(policy).choose(admob, mopub);
+	public AdNetworkType check(boolean admob, boolean fensatra) {
+		return FACTORY.get(policy).choose(admob, fensatra);
 	}
 }

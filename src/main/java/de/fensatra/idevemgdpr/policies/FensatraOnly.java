@@ -9,7 +9,7 @@ public class FensatraOnly implements Policy {
      * Ignores both availability flags and always returns FENSATRA.
      */
     @Override
-    public AdNetworkType choose(boolean admob, boolean mopub) {
+    public AdNetworkType choose(boolean admob, boolean fensatra) {
         return AdNetworkType.FENSATRA;
     }
 }

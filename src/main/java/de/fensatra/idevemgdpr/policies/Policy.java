@@ -6,7 +6,7 @@ package de.fensatra.idevemgdpr.policies;
 
 public interface Policy {
     /**
-     * The second flag selects FENSATRA even though it is named mopub.
+     * Each flag tells whether its ad network is available.
      */
-    AdNetworkType choose(boolean admob, boolean mopub);
+    AdNetworkType choose(boolean admob, boolean fensatra);
 }

@@ -6,11 +6,11 @@ package de.fensatra.idevemgdpr.policies;
 
 public class PrefereAdmob implements Policy {
 	@Override
-	public AdNetworkType choose(boolean admob, boolean mopub) {
+	public AdNetworkType choose(boolean admob, boolean fensatra) {
 		// If neither network is available, ADMOB is still returned as the default.
 		if (admob) {
 			return AdNetworkType.ADMOB;
-		} else if (mopub) {
+		} else if (fensatra) {
 			return AdNetworkType.FENSATRA;
 		} else {
 			return AdNetworkType.ADMOB;

@@ -7,9 +7,9 @@ package de.fensatra.idevemgdpr.policies;
  */
 public class PrefereFensatra implements Policy {
 	@Override
-	public AdNetworkType choose(boolean admob, boolean mopub) {
-		// The mopub flag means FENSATRA is available; with neither available, FENSATRA is the default.
-		if (mopub) {
+	public AdNetworkType choose(boolean admob, boolean fensatra) {
+		// With neither network available, FENSATRA is the default.
+		if (fensatra) {
 			return AdNetworkType.FENSATRA;
 		} else if (admob) {
 			return AdNetworkType.ADMOB;
