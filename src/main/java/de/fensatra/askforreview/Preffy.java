@@ -40,18 +40,17 @@ public class Preffy
 	}
 
 	/**
-	 * Despite the parameter name, the value is stored, not used as a fallback; commit writes
-	 * synchronously on the calling thread.
+	 * Commit writes synchronously on the calling thread.
 	 */
-	public void put(String key, int defaultValue)
+	public void put(String key, int value)
 	{
-		editor.putInt(key, defaultValue);
+		editor.putInt(key, value);
 		editor.commit();
 	}
 
-	public void put(String key, boolean defaultValue)
+	public void put(String key, boolean value)
 	{
-		editor.putBoolean(key, defaultValue);
+		editor.putBoolean(key, value);
 		editor.commit();
 	}
 

@@ -11,7 +11,7 @@ public class ButtonEffectListener implements View.OnTouchListener
 {
 	private View button;
 	/**
-	 * Stored but never read in the shown code.
+	 * Stored but never read.
 	 */
 	private boolean playToneOnClick = true;
 

@@ -29,7 +29,7 @@ public class TabbedActivity extends AppCompatActivity {
      * Created in onCreate and handed to the ViewPager; the pager asks it for the page count and
      * for each page's fragment.
      */
-    private TabbedActivity.SectionsPagerAdapter mSectionsPagerAdapter;
+    private SectionsPagerAdapter mSectionsPagerAdapter;
     /**
      * Static so the static PlaceholderFragment click handlers can reach it; it holds the pager of
      * the most recently created activity.
